@@ -1,0 +1,8 @@
+package com.pellatix.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Utils {
+
+}
