@@ -6,6 +6,8 @@ import android.util.Log;
 import com.pellatix.R;
 import com.parse.Parse;
 import com.parse.ParseFacebookUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class IntegratingFcb extends Application {
     public static final String TAG = "MyApp";
@@ -19,5 +21,6 @@ public class IntegratingFcb extends Application {
 	    ParseFacebookUtils.initialize(getString(R.string.facebook_app_id));
 	    Log.i("Integrating","3");
 		// Set your Facebook App Id in strings.xml
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}    
 }

@@ -9,9 +9,9 @@ public class SessionService {
 
 	/**
 	 * The endpoint strings below are built once at class load, so changing BASE_URL later does not
-	 * change them.
+	 * change them. The setting pellatix.backend.url, when given, points the app at another backend.
 	 */
-	public static String BASE_URL = "https://api.events.example";
+	public static String BASE_URL = System.getProperty("pellatix.backend.url", "https://api.events.example");
 	public static String URL_GETEVENTALL = BASE_URL
 			+ "/v2/gets/get_eventallnew.php";
 	public static String URL_GETEVENTONE = BASE_URL

@@ -1,0 +1,4 @@
+package com.pellatix.entities;
+
+public class Date {
+}

@@ -1,0 +1,48 @@
+package com.pellatix;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.parse.ParseFacebookUtils;
+import com.pellatix.entities.Event;
+import com.pellatix.utils.SessionService;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import backend.Backend;
+
+/** Starts the backend replacement and puts the app's session back to a first start. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected Backend backend;
+
+	@Before
+	public void resetApp() throws Exception {
+		backend = Backend.start();
+		SessionService.HASINTERNET = true;
+		SessionService.FINDEVENTSSINCESPLASH = false;
+		SessionService.PREFERENCIACATEGORIAS = "|con|cex|der|edu|emp|epr|ing|mak|min|sal|tec|otr|";
+		SessionService.ListEvents = new ArrayList<Event>();
+		ParseFacebookUtils.setFacebookAccount(null);
+	}
+
+	/** Opens the activity that from started last, after checking that it is of the given type. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
