@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.parse.ParseFacebookUtils;
+import com.pellatix.db.SQLiteUser;
 import com.pellatix.entities.Event;
 import com.pellatix.utils.SessionService;
 
@@ -15,6 +16,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 
@@ -33,6 +36,22 @@ public abstract class AppTestBase {
 		SessionService.PREFERENCIACATEGORIAS = "|con|cex|der|edu|emp|epr|ing|mak|min|sal|tec|otr|";
 		SessionService.ListEvents = new ArrayList<Event>();
 		ParseFacebookUtils.setFacebookAccount(null);
+		// Background work runs in place, so each step has ended when the click returns.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** Opens the login screen as the launcher does, with the given FROM. */
+	protected static Authentication login(String from) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Authentication.class).putExtra("FROM", from);
+		return Robolectric.buildActivity(Authentication.class, i).setup().get();
+	}
+
+	/** Stores the backend replacement's seeded user as the signed-in user. */
+	protected static void signInLocally() {
+		SQLiteUser sqlite = new SQLiteUser(RuntimeEnvironment.getApplication());
+		sqlite.abrir();
+		sqlite.insertEntry(1, "Ana", "Quispe", "ana.quispe@correo.pe", "987654321");
+		sqlite.cerrar();
 	}
 
 	/** Opens the activity that from started last, after checking that it is of the given type. */

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-
-import com.pellatix.db.SQLiteUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,11 +43,8 @@ public class StartTest extends AppTestBase {
 		Authentication login = follow(splash, Authentication.class);
 		assertEquals(View.VISIBLE, login.findViewById(R.id.llaInternet).getVisibility());
 
-		SQLiteUser sqlite = new SQLiteUser(login);
-		sqlite.abrir();
-		sqlite.insertEntry(1, "Ana", "Quispe", "ana.quispe@correo.pe", "987654321");
-		Intent again = new Intent(login, Authentication.class).putExtra("FROM", "SPLASH");
-		Authentication signedIn = Robolectric.buildActivity(Authentication.class, again).setup().get();
+		signInLocally();
+		Authentication signedIn = login("SPLASH");
 		assertTrue(signedIn.isFinishing());
 		follow(signedIn, ViewPagerContent.class);
 	}
