@@ -164,7 +164,7 @@ public class Backend {
                 users.add(new JSONObject().put("uid", uid).put("mail", q.get("_mail")).put("pass", q.get("_pass"))
                         .put("first", q.get("_first")).put("last", q.get("_last")).put("phone", "")
                         .put("gender", q.get("_gender")).put("facebook", path.equals("/setuserbyfacebook") ? 1 : 0));
-                return uid;
+                return String.valueOf(uid);
             }
             case "/setuserupdate": {
                 JSONObject u = byUid(q.get("_uid"));
