@@ -55,9 +55,9 @@ public class SQLiteUser {
 
     public void insertEntryTicket(String _nombre, String _fecha) {
         ContentValues newValues = new ContentValues();
-        newValues.put("NOMBREEVENTO", _nombre);
-        newValues.put("FECHA", _fecha);
-        db.insert("TABLETICKET", null, newValues);
+        newValues.put(sqliteHelper.getNOMBREEVENTO(), _nombre);
+        newValues.put(sqliteHelper.getFECHA(), _fecha);
+        db.insert(sqliteHelper.getTABLETICKET(), null, newValues);
     }
 
     //FUNCIONES PARA UPDATE
