@@ -52,7 +52,7 @@ public class AppStart {
 
 		ListView list = (ListView) main.findViewById(R.id.list);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
 		idle();
 		show(main);
 		open(main);
