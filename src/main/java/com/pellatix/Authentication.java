@@ -13,8 +13,10 @@ public class Authentication extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, new LoginApp(getIntent().getStringExtra("FROM")))
-				.commit();
+		// A screen made again by the system gets its login back from the saved state.
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction()
+					.add(android.R.id.content, new LoginApp(getIntent().getStringExtra("FROM")))
+					.commit();
 	}
 }

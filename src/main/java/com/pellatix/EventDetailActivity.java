@@ -14,8 +14,10 @@ public class EventDetailActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Integer idevent = Integer.valueOf(getIntent().getStringExtra("idevent"));
-		getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, new EventDetail(idevent))
-				.commit();
+		// A screen made again by the system gets its detail back from the saved state.
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction()
+					.add(android.R.id.content, new EventDetail(idevent))
+					.commit();
 	}
 }

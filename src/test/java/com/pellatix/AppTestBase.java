@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 
@@ -59,6 +60,36 @@ public abstract class AppTestBase {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** Background work waiting in queued, in the order it was started. */
+	protected final List<Runnable> queued = new ArrayList<Runnable>();
+
+	/**
+	 * From here on, background work waits in queued until runQueued. A wait for it on the main
+	 * thread is let go after five seconds, when the work runs by itself.
+	 */
+	protected void queueBackgroundWork() {
+		ShadowPausedAsyncTask.overrideExecutor(work -> {
+			queued.add(work);
+			Thread late = new Thread(() -> {
+				try {
+					Thread.sleep(5000);
+					work.run();
+				} catch (InterruptedException e) {
+				}
+			});
+			late.setDaemon(true);
+			late.start();
+		});
+	}
+
+	/** Runs the queued work, and the work that it starts, each followed by the main thread's. */
+	protected void runQueued() {
+		while (!queued.isEmpty()) {
+			queued.remove(0).run();
+			idle();
+		}
 	}
 
 	protected static void idle() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,8 +48,11 @@ public class EventsTest extends AppTestBase {
 	@Test
 	public void listShowsTheEventsOfThePreferencesAndATapOpensTheDetail() {
 		SessionService.PREFERENCIACATEGORIAS = "|min|sal|";
+		queueBackgroundWork();
 		ViewPagerContent main = Robolectric.buildActivity(ViewPagerContent.class).setup().get();
-		idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		runQueued();
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 		ListView list = list(main);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Congreso Nacional de Minería", ((Event) list.getAdapter().getItem(0)).getName());
@@ -73,6 +77,23 @@ public class EventsTest extends AppTestBase {
 		assertTrue(main.isFinishing());
 		ViewPagerContent again = follow(main, ViewPagerContent.class);
 		assertEquals(2, list(again).getAdapter().getCount());
+	}
+
+	@Test
+	public void failedLoadGivesItsMessageAndKeepsTheCachedEvents() {
+		Robolectric.buildActivity(ViewPagerContent.class).setup();
+		String url = SessionService.URL_GETEVENTALL;
+		SessionService.URL_GETEVENTALL = SessionService.BASE_URL + "/v2/gets/missing.php";
+		try {
+			assertEquals(0, list(Robolectric.buildActivity(ViewPagerContent.class).setup().get()).getAdapter().getCount());
+		} finally {
+			SessionService.URL_GETEVENTALL = url;
+		}
+		assertEquals("No se pudieron cargar los eventos, vuelva a intentarlo.", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, SessionService.ListEvents.size());
+		SQLite sqlite = new SQLite(RuntimeEnvironment.getApplication());
+		sqlite.abrir();
+		assertEquals(3, sqlite.getAllEvents().size());
 	}
 
 	@Test
@@ -105,6 +126,23 @@ public class EventsTest extends AppTestBase {
 	}
 
 	@Test
+	public void detailMadeAgainBySystemShowsTheEventOnce() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), EventDetailActivity.class).putExtra("idevent", "11");
+		EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, i).setup().recreate().get();
+		idle();
+		assertEquals("CONGRESO NACIONAL DE MINERÍA", text(detail, R.id.txtNameEvent));
+		assertEquals(1, ((ViewGroup) detail.findViewById(android.R.id.content)).getChildCount());
+	}
+
+	@Test
+	public void eventUnknownToTheServerGivesItsMessage() {
+		EventDetailActivity detail = detail("99");
+		assertEquals("No se pudo cargar el evento.", ShadowToast.getTextOfLatestToast());
+		shadowOf(detail).clickMenuItem(R.id.menu_share);
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
 	public void signUpUpdatesTheUserBooksTheTicketAndStoresIt() throws Exception {
 		signInLocally();
 		EventDetailActivity detail = detail("11");
@@ -112,8 +150,11 @@ public class EventsTest extends AppTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Ana", ((EditText) dialog.findViewById(R.id.txtName)).getText().toString());
 		((EditText) dialog.findViewById(R.id.txtPhone)).setText("955 000 111");
+		queueBackgroundWork();
 		dialog.findViewById(R.id.btnInscribirse).performClick();
 		idle();
+		assertTrue(backend.bookings().isEmpty());
+		runQueued();
 
 		assertEquals("Registro Ticket Satisfactoriamente", ShadowToast.getTextOfLatestToast());
 		assertTrue(backend.bookings().contains("1:111"));
@@ -137,6 +178,15 @@ public class EventsTest extends AppTestBase {
 
 		SQLite sqlite = new SQLite(detail);
 		sqlite.abrir();
+		sqlite.deleteUser();
+		sqlite.insertEntry(99, "Eva", "Soto", "eva.soto@correo.pe", "");
+		detail.findViewById(R.id.btnAppuntate).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnInscribirse).performClick();
+		idle();
+		assertEquals("No se pudo Insertar el Registro", ShadowToast.getTextOfLatestToast());
+		assertTrue(backend.bookings().isEmpty());
+		assertEquals(0, new SQLiteHelper(detail).getReadableDatabase().rawQuery("SELECT name FROM ticket", null).getCount());
+
 		sqlite.deleteUser();
 		detail.findViewById(R.id.btnAppuntate).performClick();
 		assertEquals("EVENT", follow(detail, Authentication.class).getIntent().getStringExtra("FROM"));

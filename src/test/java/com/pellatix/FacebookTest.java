@@ -20,8 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J4: the Facebook sign-up, from the login screen's button. */
 public class FacebookTest extends AppTestBase {
 
-	/** Presses the Facebook button and follows the app to the screen DetailsUser opens. */
-	private static Activity signUpWith(JSONObject profile) {
+	/** Presses the Facebook button and follows the app to DetailsUser, which then has the profile. */
+	private static DetailsUser details(JSONObject profile) {
 		ParseFacebookUtils.setFacebookAccount(new GraphUser(profile));
 		Authentication login = login("SPLASH");
 		login.findViewById(R.id.btnLoginFacebook).performClick();
@@ -29,6 +29,12 @@ public class FacebookTest extends AppTestBase {
 		idle();
 		DetailsUser details = follow(facebook, DetailsUser.class);
 		idle();
+		return details;
+	}
+
+	/** Follows DetailsUser, once its calls have run, to the screen it opens. */
+	private Activity goOn(DetailsUser details) {
+		runQueued();
 		assertTrue(details.isFinishing());
 		return follow(details, Authentication.class);
 	}
@@ -46,7 +52,10 @@ public class FacebookTest extends AppTestBase {
 
 	@Test
 	public void newFacebookUserIsRegisteredStoredAndGoesOn() throws Exception {
-		Activity again = signUpWith(profile("rosa.huaman@correo.pe"));
+		queueBackgroundWork();
+		DetailsUser details = details(profile("rosa.huaman@correo.pe"));
+		assertNull(backend.user("rosa.huaman@correo.pe"));
+		Activity again = goOn(details);
 		JSONObject created = backend.user("rosa.huaman@correo.pe");
 		assertEquals(1, created.getInt("facebook"));
 		assertEquals("Rosa", created.getString("first"));
@@ -57,7 +66,7 @@ public class FacebookTest extends AppTestBase {
 
 	@Test
 	public void mailOfAPlainAccountOrNoMailGiveTheirMessages() throws Exception {
-		Activity again = signUpWith(profile("ana.quispe@correo.pe"));
+		Activity again = goOn(details(profile("ana.quispe@correo.pe")));
 		assertEquals("Ya existe una cuenta creada con esta dirección de correo electrónico.",
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(0, backend.user("ana.quispe@correo.pe").getInt("facebook"));
@@ -65,7 +74,7 @@ public class FacebookTest extends AppTestBase {
 
 		JSONObject noMail = profile("x");
 		noMail.remove("email");
-		signUpWith(noMail);
+		goOn(details(noMail));
 		assertEquals("Debe ingresar una Dirección de correo electrónico.", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.pellatix.db.SQLiteUser;
 import com.pellatix.entities.User;
+import com.pellatix.utils.SessionService;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,15 +68,35 @@ public class SignInTest extends AppTestBase {
 		assertEquals("Ingrese su Password", ShadowToast.getTextOfLatestToast());
 		signIn(login, "ana.quispe@correo.pe", "otra");
 		assertEquals("Password o Correo Incorrectos", ShadowToast.getTextOfLatestToast());
+		String url = SessionService.HTTP_GET_USERLOGIN;
+		SessionService.HTTP_GET_USERLOGIN = SessionService.BASE_URL + "/v2/gets/missing.php";
+		try {
+			signIn(login, "ana.quispe@correo.pe", "clave123");
+		} finally {
+			SessionService.HTTP_GET_USERLOGIN = url;
+		}
+		assertEquals("Password o Correo Incorrectos", ShadowToast.getTextOfLatestToast());
 		assertNull(localUser(login));
+	}
+
+	@Test
+	public void goodCredentialsWorkOnALoginMadeAgainBySystem() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Authentication.class).putExtra("FROM", "SPLASH");
+		Authentication login = Robolectric.buildActivity(Authentication.class, i).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) login.findViewById(android.R.id.content)).getChildCount());
+		signIn(login, "ana.quispe@correo.pe", "clave123");
+		follow(login, ViewPagerContent.class);
 	}
 
 	@Test
 	public void registrationCreatesTheUserOnTheBackendAndStoresIt() throws Exception {
 		Authentication login = login("EVENT");
-		register(login, "Luis", "luis.rojas@correo.pe", "secreta", "secreta");
+		queueBackgroundWork();
+		register(login, "Luis", "luis.rojas@correo.pe", "sol&luna", "sol&luna");
+		assertNull(backend.user("luis.rojas@correo.pe"));
+		runQueued();
 		JSONObject created = backend.user("luis.rojas@correo.pe");
-		assertEquals("secreta", created.getString("pass"));
+		assertEquals("sol&luna", created.getString("pass"));
 		assertEquals(0, created.getInt("facebook"));
 		User user = localUser(login);
 		assertEquals(Integer.valueOf(created.getInt("uid")), user.getIduser());

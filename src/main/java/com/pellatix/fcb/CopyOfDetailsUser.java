@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pellatix.Authentication;
 import com.pellatix.R;
@@ -26,11 +27,13 @@ import com.parse.ParseUser;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -135,13 +138,13 @@ public class CopyOfDetailsUser extends Activity {
                                 usuario.setFirstname(user.getFirstName());
                                 usuario.setLastname(user.getLastName());
                                 usuario.setEmail(userProfile.getString("email"));
-                                usuario.setPassword(user.getFirstName());
+                                // Signed in through Facebook: the account gets a password that nobody can guess.
+                                usuario.setPassword(UUID.randomUUID().toString());
                                 Log.i("USUARIO", usuario.getFirstname());
                                 Log.i("USUARIO", usuario.getLastname());
                                 Log.i("USUARIO", usuario.getEmail());
+                                // The user is stored and the app goes on once the server has answered.
                                 new setUserOne().execute(usuario);
-                                sqlite.insertEntry(1, usuario.getFirstname().toString(), usuario.getLastname().toString(), usuario.getEmail().toString(), usuario.getPhone().toString());
-                                startLoginActivity();
 
                             } catch (JSONException e) {
                                 Log.d("MyApp", "Error parsing returned user data.");
@@ -274,7 +277,7 @@ public class CopyOfDetailsUser extends Activity {
         sqlite.cerrar();
     }
 
-    public class setUserOne extends AsyncTask<User, Void, Void> {
+    public class setUserOne extends AsyncTask<User, Void, Boolean> {
         User item;
 
         @Override
@@ -283,7 +286,7 @@ public class CopyOfDetailsUser extends Activity {
         }
 
         @Override
-        protected Void doInBackground(User... params) {
+        protected Boolean doInBackground(User... params) {
             item = params[0];
             HttpClient client = new DefaultHttpClient();
             HttpPost enviopost = new HttpPost(SessionService.BASE_URL + "/appuntate/v2/userinsert.php");
@@ -294,16 +297,24 @@ public class CopyOfDetailsUser extends Activity {
                 nombres.add(new BasicNameValuePair("email", item.getEmail()));
                 nombres.add(new BasicNameValuePair("password", item.getPassword()));
                 enviopost.setEntity(new UrlEncodedFormEntity(nombres, "UTF-8"));
-                client.execute(enviopost);
+                // An answer with an error status throws, so only a user the server took counts.
+                client.execute(enviopost, new BasicResponseHandler());
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return null;
+            return false;
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (result) {
+                sqlite.insertEntry(1, usuario.getFirstname().toString(), usuario.getLastname().toString(), usuario.getEmail().toString(), usuario.getPhone());
+            } else {
+                Toast.makeText(getApplicationContext(), "No se ha podido ingresar usuario.", Toast.LENGTH_LONG).show();
+            }
+            startLoginActivity();
         }
 
         @Override

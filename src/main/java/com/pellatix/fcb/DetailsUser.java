@@ -59,6 +59,8 @@ public class DetailsUser extends Activity {
 			// Make an API call to get user data and define a 
 			// new callback to handle the response.
 			makeMeRequest();
+		} else {
+			startLoginActivity();
 		}
 	}
 
@@ -87,40 +89,9 @@ public class DetailsUser extends Activity {
 							}else{
 								usuario.setSexo(null);
 							}
+							// Each task goes on from the end of the one before, off the UI thread.
 							m_getUserMailExist = new getUserMailExist();
-							isUserMailExist= m_getUserMailExist.execute(usuario).get();
-
-							if(!isUserMailExist){
-								m_setUserOneFacebook = new setUserOneFacebook();
-								usuario = m_setUserOneFacebook.execute(usuario).get();			
-								m_getUserbymail = new getUserbymail();
-								usuario = m_getUserbymail.execute(usuario).get();
-								if(usuario.getIduser()!=null){
-									sqlite.insertEntry(usuario.getIduser(), usuario.getFirstname(), usuario.getLastname(), usuario.getEmail(), usuario.getPhone());	
-									startLoginActivity();
-								}else {		
-
-									Toast.makeText(getApplicationContext(), "No se ha podido ingresar usuario.", Toast.LENGTH_LONG).show();
-									startLoginActivity();
-								}
-							}else {
-
-								m_getUserisFacebook = new getUserisFacebook();
-								isuserfacebook = m_getUserisFacebook.execute(usuario).get();
-
-								if (isuserfacebook==-1){
-									Toast.makeText(getApplicationContext(), "Ya existe una cuenta creada con esta dirección de correo electrónico." , Toast.LENGTH_LONG).show();
-									startLoginActivity();
-								} else if(isuserfacebook==0) {
-									Toast.makeText(getApplicationContext(), "Ya existe una cuenta creada con esta dirección de correo electrónico." , Toast.LENGTH_LONG).show();
-									startLoginActivity();									
-								} else {
-									m_getUserbymail = new getUserbymail();
-									usuario = m_getUserbymail.execute(usuario).get();	
-									sqlite.insertEntry(usuario.getIduser(), usuario.getFirstname(), usuario.getLastname(), usuario.getEmail(), usuario.getPhone());	
-									startLoginActivity();								
-								}
-							}
+							m_getUserMailExist.execute(usuario);
 						} else {
 							Toast.makeText(getApplicationContext(), "Debe ingresar una Dirección de correo electrónico." , Toast.LENGTH_LONG).show();
 							startLoginActivity();
@@ -142,6 +113,7 @@ public class DetailsUser extends Activity {
 								"Some other error: " 
 										+ response.getError().getErrorMessage());
 					}
+					startLoginActivity();
 				}
 			}
 		});
@@ -208,6 +180,8 @@ public class DetailsUser extends Activity {
 		@Override
 		protected void onPostExecute(User result) {
 			super.onPostExecute(result);
+			m_getUserbymail = new getUserbymail();
+			m_getUserbymail.execute(result);
 		}
 
 		@Override
@@ -301,7 +275,8 @@ public class DetailsUser extends Activity {
 
 
 	public class getUserMailExist extends AsyncTask<User, Boolean, Boolean> {
-		Boolean x_resultado = false;
+		// Stays null when the answer is missing or can't be read: the mail is then not known to be free.
+		Boolean x_resultado = null;
 		User x_user;
 		@Override
 		protected void onPreExecute() {
@@ -311,6 +286,17 @@ public class DetailsUser extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			isUserMailExist = result;
+			if(isUserMailExist == null){
+				Toast.makeText(getApplicationContext(), "No se ha podido ingresar usuario.", Toast.LENGTH_LONG).show();
+				startLoginActivity();
+			}else if(!isUserMailExist){
+				m_setUserOneFacebook = new setUserOneFacebook();
+				m_setUserOneFacebook.execute(usuario);
+			}else {
+				m_getUserisFacebook = new getUserisFacebook();
+				m_getUserisFacebook.execute(usuario);
+			}
 		}
 
 		@Override
@@ -319,6 +305,7 @@ public class DetailsUser extends Activity {
 			ServiceHandler jsonParser = new ServiceHandler();
 			String _HTTP_GET_USERMAILEXIST = concatenar(SessionService.HTTP_GET_USERMAILEXIST);
 			String json = jsonParser.makeServiceCall( _HTTP_GET_USERMAILEXIST, 1);
+			if (json == null) return x_resultado;
 			try {
 				JSONObject jsonObj = new JSONObject(json);
 				x_resultado=jsonObj.getBoolean("exist");
@@ -363,6 +350,15 @@ public class DetailsUser extends Activity {
 		@Override
 		protected void onPostExecute(User result) {
 			super.onPostExecute(result);
+			usuario = result;
+			if(usuario.getIduser()!=null){
+				sqlite.insertEntry(usuario.getIduser(), usuario.getFirstname(), usuario.getLastname(), usuario.getEmail(), usuario.getPhone());	
+				startLoginActivity();
+			}else {		
+
+				Toast.makeText(getApplicationContext(), "No se ha podido ingresar usuario.", Toast.LENGTH_LONG).show();
+				startLoginActivity();
+			}
 		}
 
 		@Override
@@ -371,6 +367,7 @@ public class DetailsUser extends Activity {
 			ServiceHandler jsonParser = new ServiceHandler();
 			String _HTTP_GET_USERBYMAIL = concatenar(SessionService.HTTP_GET_USERBYMAIL);
 			String json = jsonParser.makeServiceCall(_HTTP_GET_USERBYMAIL, 1);
+			if (json == null) return _user;
 			try {
 				JSONObject jsonObj = new JSONObject(json);
 				_user.setIduser(jsonObj.getInt("uid"));
@@ -417,6 +414,18 @@ public class DetailsUser extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			isuserfacebook = result;
+
+			if (isuserfacebook==-1){
+				Toast.makeText(getApplicationContext(), "Ya existe una cuenta creada con esta dirección de correo electrónico." , Toast.LENGTH_LONG).show();
+				startLoginActivity();
+			} else if(isuserfacebook==0) {
+				Toast.makeText(getApplicationContext(), "Ya existe una cuenta creada con esta dirección de correo electrónico." , Toast.LENGTH_LONG).show();
+				startLoginActivity();									
+			} else {
+				m_getUserbymail = new getUserbymail();
+				m_getUserbymail.execute(usuario);
+			}
 		}
 
 		@Override
@@ -425,6 +434,7 @@ public class DetailsUser extends Activity {
 			ServiceHandler jsonParser = new ServiceHandler();
 			String _HTTP_GET_USERISFACEBOOK = concatenar(SessionService.HTTP_GET_USERISFACEBOOK);
 			String json = jsonParser.makeServiceCall( _HTTP_GET_USERISFACEBOOK, 1);
+			if (json == null) return x_resultado;
 			try {
 				JSONObject jsonObj = new JSONObject(json);
 				x_resultado=jsonObj.getInt("isfacebook");

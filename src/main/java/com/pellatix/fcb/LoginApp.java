@@ -3,6 +3,7 @@ package com.pellatix.fcb;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -30,7 +31,6 @@ import com.pellatix.utils.SessionService;
 
 import java.util.LinkedList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -74,13 +74,20 @@ public class LoginApp extends CustomFragment {
 	String session_id;
 	String session_name;
 	
+    public LoginApp() {}
+
     public LoginApp(String _from){
         from = _from;
+        // Kept as an argument too, for the screen that the system makes again with the empty constructor.
+        Bundle args = new Bundle();
+        args.putString("FROM", _from);
+        setArguments(args);
     }
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.login, null);
+		from = getArguments().getString("FROM");
 			
 		sqlite = new SQLiteUser(getActivity());
 		sqlite.abrir();
@@ -186,46 +193,9 @@ public class LoginApp extends CustomFragment {
 				    		
 				    		m_getUserMailExist = new getUserMailExist();
 				    		
-				    		// Each task is awaited in turn: check the mail, register, then load the new user
-				    		try {
-								
-				    			isUserMailExist = m_getUserMailExist.execute(_user).get();
-				    			if(!isUserMailExist){
-				    				
-				    				m_setUserOneAppuntate = new setUserOneAppuntate();
-				    				_user = m_setUserOneAppuntate.execute(_user).get();
-				    				
-				    				m_getUserbymail = new getUserbymail();
-				    				_user = m_getUserbymail.execute(_user).get();
-				    				
-									if(_user.getIduser() != null){
-										sqlite.insertEntry(_user.getIduser(), _user.getFirstname(), _user.getLastname(), _user.getEmail(), _user.getPhone());
-										Redireccionar();
-									}else{
-										Toast.makeText(getActivity(), "No se ha podido ingresar usuario.", Toast.LENGTH_LONG).show();
-									}
-				    				
-				    			}else{
-				    				
-				    				m_getUserisFacebook = new getUserisFacebook();
-				    				isuserfacebook = m_getUserisFacebook.execute(_user).get();
-				    				if(isuserfacebook == -1){
-				    					Toast.makeText(getActivity(), "Ya existe una cuenta creada con esta dirección de correo electrónico.", Toast.LENGTH_LONG).show();
-				    				}else if(isuserfacebook == 0){
-				    					Toast.makeText(getActivity(), "Ya existe una cuenta creada con esta dirección de correo electrónico.", Toast.LENGTH_LONG).show();
-				    				}else{
-				    					Toast.makeText(getActivity(), "Ya existe una cuenta creada con esta dirección de correo electrónico a través de Facebook.", Toast.LENGTH_LONG).show();
-				    				}
-									
-				    			}
-				    			
-							} catch (InterruptedException e) {
-								Toast.makeText(getActivity(), "No se pudo Ingresar el usuario, vuelva a intentarlo.", Toast.LENGTH_LONG).show();
-								e.printStackTrace();
-							} catch (ExecutionException e) {
-								Toast.makeText(getActivity(), "No se pudo Ingresar el usuario, vuelva a intentarlo.", Toast.LENGTH_LONG).show();
-								e.printStackTrace();
-							}
+				    		// Each task goes on from the end of the one before, off the UI thread: check the
+				    		// mail, register, then load the new user
+				    		m_getUserMailExist.execute(_user);
 				    		
 						    dialog.dismiss();
 				    	}else{
@@ -363,6 +333,7 @@ private class getUserLogin extends AsyncTask<String, Float, Integer> {
         ServiceHandler jsonParser = new ServiceHandler();
         String _URL_GETUSERLOGIN = addidevent(SessionService.HTTP_GET_USERLOGIN);
         json = jsonParser.makeServiceCall(_URL_GETUSERLOGIN, 1);
+        if (json == null) return 1;
         
         try {
             JSONObject jsonObj = new JSONObject(json);
@@ -414,7 +385,8 @@ private class getUserLogin extends AsyncTask<String, Float, Integer> {
 
 public class getUserMailExist extends AsyncTask<User, Boolean, Boolean> {
 	User x_user;
-	Boolean x_resultado = false;
+	// Stays null when the answer is missing or can't be read: the mail is then not known to be free.
+	Boolean x_resultado = null;
 	
 	protected ProgressDialog Dialog = new ProgressDialog(getActivity());
 	
@@ -432,7 +404,16 @@ public class getUserMailExist extends AsyncTask<User, Boolean, Boolean> {
 		super.onPostExecute(result);
 		
 		Dialog.dismiss();
-		
+		isUserMailExist = result;
+		if(isUserMailExist == null){
+			Toast.makeText(getActivity(), "No se pudo Ingresar el usuario, vuelva a intentarlo.", Toast.LENGTH_LONG).show();
+		}else if(!isUserMailExist){
+			m_setUserOneAppuntate = new setUserOneAppuntate();
+			m_setUserOneAppuntate.execute(x_user);
+		}else{
+			m_getUserisFacebook = new getUserisFacebook();
+			m_getUserisFacebook.execute(x_user);
+		}
 	}
 
 	@Override
@@ -442,6 +423,7 @@ public class getUserMailExist extends AsyncTask<User, Boolean, Boolean> {
         ServiceHandler jsonParser = new ServiceHandler();
         String _HTTP_GET_USERMAILEXIST = concatenar(SessionService.HTTP_GET_USERMAILEXIST);
         json = jsonParser.makeServiceCall(_HTTP_GET_USERMAILEXIST, 1);
+        if (json == null) return x_resultado;
         
 		try {
 			JSONObject jsonObj = new JSONObject(json);
@@ -496,7 +478,12 @@ public class getUserbymail extends AsyncTask<User, User, User> {
 		super.onPostExecute(result);
 		
 		Dialog.dismiss();
-		
+		if(_user.getIduser() != null){
+			sqlite.insertEntry(_user.getIduser(), _user.getFirstname(), _user.getLastname(), _user.getEmail(), _user.getPhone());
+			Redireccionar();
+		}else{
+			Toast.makeText(getActivity(), "No se ha podido ingresar usuario.", Toast.LENGTH_LONG).show();
+		}
 	}
 
 	@Override
@@ -506,6 +493,7 @@ public class getUserbymail extends AsyncTask<User, User, User> {
         ServiceHandler jsonParser = new ServiceHandler();
         String _HTTP_GET_USERBYMAIL = concatenar(SessionService.HTTP_GET_USERBYMAIL);
         json = jsonParser.makeServiceCall(_HTTP_GET_USERBYMAIL, 1);
+        if (json == null) return _user;
         
 		try {
 			JSONObject jsonObj = new JSONObject(json);
@@ -563,7 +551,14 @@ public class getUserisFacebook extends AsyncTask<User, Integer, Integer> {
 		super.onPostExecute(result);
 		
 		Dialog.dismiss();
-		
+		isuserfacebook = result;
+		if(isuserfacebook == -1){
+			Toast.makeText(getActivity(), "Ya existe una cuenta creada con esta dirección de correo electrónico.", Toast.LENGTH_LONG).show();
+		}else if(isuserfacebook == 0){
+			Toast.makeText(getActivity(), "Ya existe una cuenta creada con esta dirección de correo electrónico.", Toast.LENGTH_LONG).show();
+		}else{
+			Toast.makeText(getActivity(), "Ya existe una cuenta creada con esta dirección de correo electrónico a través de Facebook.", Toast.LENGTH_LONG).show();
+		}
 	}
 
 	@Override
@@ -573,6 +568,7 @@ public class getUserisFacebook extends AsyncTask<User, Integer, Integer> {
         ServiceHandler jsonParser = new ServiceHandler();
         String _HTTP_GET_USERISFACEBOOK = concatenar(SessionService.HTTP_GET_USERISFACEBOOK);
         json = jsonParser.makeServiceCall(_HTTP_GET_USERISFACEBOOK, 1);
+        if (json == null) return x_resultado;
         
 		try {
 			JSONObject jsonObj = new JSONObject(json);
@@ -612,8 +608,8 @@ private class getUserOne extends AsyncTask<String, Float, Integer> {
 		String json;
 		
         ServiceHandler jsonParser = new ServiceHandler();
-        URL_GETUSERONE = addidevent(URL_GETUSERONE);
-        json = jsonParser.makeServiceCall(URL_GETUSERONE, 1);
+        String _URL_GETUSERONE = addidevent(URL_GETUSERONE);
+        json = jsonParser.makeServiceCall(_URL_GETUSERONE, 1);
         Log.e("Response: ", "> " + json);
         
         if (json != null) {
@@ -628,7 +624,7 @@ private class getUserOne extends AsyncTask<String, Float, Integer> {
                         _uservalidate = new User();
                         _uservalidate.setIduser(eventObj.getInt("iduser"));
                         _uservalidate.setFirstname(eventObj.getString("firstname"));
-                        _uservalidate.setFirstname(eventObj.getString("lastname"));
+                        _uservalidate.setLastname(eventObj.getString("lastname"));
                         _uservalidate.setEmail(eventObj.getString("email"));
                         _uservalidate.setPassword(eventObj.getString("password"));
                     }
@@ -688,10 +684,10 @@ private class getUserOne extends AsyncTask<String, Float, Integer> {
 				    HttpClient client = new DefaultHttpClient();
 				    String x_permiso = "_permiso=user";
 				    String x_tipo = "_tipo=A";
-				    String x_mail 		= "_mail=" + item.getEmail();
-				    String x_pass 		= "_pass=" + item.getPassword();
-				    String x_first 		= "_first=" + item.getFirstname().replace(" ", "%20");
-				    String x_last 		= "_last="+ item.getLastname().replace(" ", "%20");
+				    String x_mail 		= "_mail=" + Uri.encode(item.getEmail());
+				    String x_pass 		= "_pass=" + Uri.encode(item.getPassword());
+				    String x_first 		= "_first=" + Uri.encode(item.getFirstname());
+				    String x_last 		= "_last="+ Uri.encode(item.getLastname());
 				    
 				    HttpPost enviopost = new HttpPost(SessionService.BASE_URL+"/eventos?"+x_permiso+"&"+x_tipo+"&"+x_mail+"&"+x_pass+"&"+x_first+"&"+x_last);
 				    new HttpGet(SessionService.BASE_URL+"/eventos?"+x_permiso+"&"+x_tipo+"&"+x_mail+"&"+x_pass+"&"+x_first+"&"+x_last);
@@ -745,7 +741,8 @@ public class setUserOneAppuntate extends AsyncTask<User, User, User> {
 	protected void onPostExecute(User result) {
 		super.onPostExecute(result);
 		Dialog.dismiss();
-
+		m_getUserbymail = new getUserbymail();
+		m_getUserbymail.execute(result);
 	}
 
 	@Override
@@ -754,10 +751,10 @@ public class setUserOneAppuntate extends AsyncTask<User, User, User> {
 
 		HttpClient client = new DefaultHttpClient();
 		String x_permiso = "_permiso=user";
-		String x_mail = "_mail=" + x_User.getEmail();
-		String x_pass = "_pass=" + x_User.getPassword();
-		String x_first = "_first=" + x_User.getFirstname().replace(" ", "%20");
-		String x_last = "_last=" + x_User.getLastname().replace(" ", "%20");
+		String x_mail = "_mail=" + Uri.encode(x_User.getEmail());
+		String x_pass = "_pass=" + Uri.encode(x_User.getPassword());
+		String x_first = "_first=" + Uri.encode(x_User.getFirstname());
+		String x_last = "_last=" + Uri.encode(x_User.getLastname());
 
 		HttpPost enviopost = new HttpPost(SessionService.HTTP_SET_USERBYAPPUNTATE
 				+ "?" + x_permiso + "&" + x_mail + "&" + x_pass + "&"

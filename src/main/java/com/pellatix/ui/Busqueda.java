@@ -50,8 +50,8 @@ public class Busqueda extends CustomFragment {
 		v = inflater.inflate(R.layout.busqueda, null);
 		this.setHasOptionsMenu(true);
 		
-		// The database is opened once per view creation and then used by SetCategorias on each
-		// checkbox change.
+		// The database is opened once per view creation, used by SetCategorias on each checkbox
+		// change and closed with the view.
 		sqlite = new SQLiteUser(getActivity());
         sqlite.abrir();
 	
@@ -514,6 +514,13 @@ public class Busqueda extends CustomFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Opened again by the next onCreateView.
+		sqlite.cerrar();
 	}
 	
 	private void Refresh()

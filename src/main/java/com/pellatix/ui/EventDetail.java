@@ -45,12 +45,12 @@ import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -70,11 +70,16 @@ public class EventDetail extends CustomFragment {
 	
 	public EventDetail(Integer x_idevent) {
 		this.m_idevent = x_idevent;
+		// Kept as an argument too, for the screen that the system makes again with the empty constructor.
+		Bundle args = new Bundle();
+		args.putInt("idevent", x_idevent);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		this.m_idevent = getArguments().getInt("idevent");
 		v = inflater.inflate(R.layout.event_detail, null);
 		setHasOptionsMenu(true);
 		sqlite = new SQLite(getActivity());
@@ -138,8 +143,10 @@ public class EventDetail extends CustomFragment {
 		            }
 		        } catch (JSONException e1) {
 					e1.printStackTrace();
+					m_Event = null;
 				} catch (ParseException e1) {
 					e1.printStackTrace();
+					m_Event = null;
 				}
 		    } else {
 		        Log.e("JSON Data", "Didn't receive any data from server!");
@@ -158,6 +165,10 @@ public class EventDetail extends CustomFragment {
 		protected void onPostExecute(Integer result) {
 					int resultado = result.intValue();
 					Dialog.dismiss();
+					if (m_Event == null) {
+						Toast.makeText(getActivity(), "No se pudo cargar el evento.", Toast.LENGTH_LONG).show();
+						return;
+					}
 					setValues();
 		}
 		
@@ -225,7 +236,8 @@ public class EventDetail extends CustomFragment {
 		protected void onPostExecute(Integer result) {
 					int resultado = result.intValue();
 					Dialog.dismiss();
-					setValues();
+					if (m_Event != null)
+						setValues();
 		}
 		
 		protected String addidevent(String url) {
@@ -436,34 +448,35 @@ public class EventDetail extends CustomFragment {
 				            user.setLastname(LastName);
 				            user.setPhone(Phone);
 				            String [] _params={user.getIduser().toString(),m_Event.getTtid().toString()};
-				            setUserTicket task = new setUserTicket();
-				            setUserUpdate taskUpdateUser= new setUserUpdate();
-				            
-				            try {
-				            	taskUpdateUser.execute(user);
-			    				sqlite.updateUser_FirstName(user.getFirstname());
-								sqlite.updateUser_LastName(user.getLastname());
-								sqlite.updateUser_phone(user.getPhone());
-								Integer _resultado = task.execute(_params).get();
-								if (_resultado == 0)
-								{
-									Toast.makeText(getActivity(), "No se pudo Insertar el Registro", Toast.LENGTH_SHORT).show();
-								}		
-								else if (_resultado == 1)
-								{
-									Toast.makeText(getActivity(), "Registro Ticket Satisfactoriamente", Toast.LENGTH_SHORT).show();
-									dialog.dismiss();
-									sqlite = new SQLite(getActivity());
-							    	sqlite.abrir();
-							    	SimpleDateFormat sdf = new SimpleDateFormat("dd 'de' MMMM 'de' yyyy", new Locale("es"));
-							    	sqlite.insertEntryTicket(m_Event.getName(), 
-							    			new SimpleDateFormat("dd-MM-yyyy HH:mm").format(m_Event.getDatebegindate()));
+							// The booking's answer is taken up when the task ends, so the UI thread does not wait for it.
+							setUserTicket task = new setUserTicket() {
+								@Override
+								protected void onPostExecute(Integer _resultado) {
+									super.onPostExecute(_resultado);
+									if (_resultado == 0)
+									{
+										Toast.makeText(getActivity(), "No se pudo Insertar el Registro", Toast.LENGTH_SHORT).show();
+									}		
+									else if (_resultado == 1)
+									{
+										Toast.makeText(getActivity(), "Registro Ticket Satisfactoriamente", Toast.LENGTH_SHORT).show();
+										dialog.dismiss();
+										sqlite.cerrar();
+										sqlite = new SQLite(getActivity());
+										sqlite.abrir();
+										SimpleDateFormat sdf = new SimpleDateFormat("dd 'de' MMMM 'de' yyyy", new Locale("es"));
+										sqlite.insertEntryTicket(m_Event.getName(), 
+												new SimpleDateFormat("dd-MM-yyyy HH:mm").format(m_Event.getDatebegindate()));
+									}
 								}
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							} catch (ExecutionException e) {
-								e.printStackTrace();
-							}
+							};
+							setUserUpdate taskUpdateUser= new setUserUpdate();
+							
+							taskUpdateUser.execute(user);
+							sqlite.updateUser_FirstName(user.getFirstname());
+							sqlite.updateUser_LastName(user.getLastname());
+							sqlite.updateUser_phone(user.getPhone());
+							task.execute(_params);
 						}
 						else
 						{
@@ -549,7 +562,8 @@ public class EventDetail extends CustomFragment {
 				// Chamada via HTTP Post
 		        HttpPost httppost = new HttpPost(SessionService.HTTP_SET_USERTICKET+ "?" + _permiso + "&" + _uid + "&" + _ttid);						
 				try {
-					httpclient.execute(httppost);
+					// An answer with an error status throws, so only a booking the server took counts.
+					httpclient.execute(httppost, new BasicResponseHandler());
 					x_resultado = 1;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -629,7 +643,9 @@ public class EventDetail extends CustomFragment {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.menu_share) {
+		if (m_Event == null) {
+			// The event could not be loaded: there is nothing to share, map or add.
+		} else if (item.getItemId() == R.id.menu_share) {
 			Intent i = new Intent(Intent.ACTION_SEND);
 	        i.setType("text/plain");
 	        i.putExtra(Intent.EXTRA_TEXT, SessionService.BASE_URL+"/"+m_Event.getUrlalias());
@@ -641,9 +657,9 @@ public class EventDetail extends CustomFragment {
             i.putExtra("LON", m_Event.getLongitud());
             i.putExtra("NAME", m_Event.getName());
             i.putExtra("URL", m_Event.getUrlalias());
-            startActivity(i);
         	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
     		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(i);
 	    } else if (item.getItemId() == R.id.menu_calendario) {
 	    	addEventToCalendar(getActivity());
 	    }

@@ -38,7 +38,6 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
@@ -77,59 +76,47 @@ public class Programs extends CustomFragment {
 	private void setProgramList(View v) {
 		ListEvent = new ArrayList<Event>();
 		Integer _Contador = Integer.valueOf(0);
+		// Set when the events are asked of the server; the task shows them when it ends.
+		getEventAll task = null;
 
 		// When the flag is true and the device is online, the shared list is shown as is and no
 		// request is made.
 		if (SessionService.FINDEVENTSSINCESPLASH == false) {
+			if (SessionService.HASINTERNET) {
+				// The request runs in the background; its onPostExecute shows the events.
+				task = (getEventAll) new getEventAll().execute();
+			} else {
+				// Filter the cached events by the preferred categories.
+				String _PreferenciasCategoria = SessionService.PREFERENCIACATEGORIAS;
+				this.ListEvent = new ArrayList<Event>();
+				// An empty preference string leaves the list empty, which leads to the toast
+				// below.
+				if (_PreferenciasCategoria.equals("") == false) {
+					Boolean _pasofiltro = false;
+					String[] _categorias = _PreferenciasCategoria
+							.split("\\|");
 
-			getEventAll task = null;
-			try {
+					for (int _x = 0; _x < SessionService.ListEvents.size(); _x++) {
+						// Starts at 1 because the leading '|' makes element 0 empty; split
+						// drops the trailing empty element.
+						for (int _y = 1; _y < _categorias.length; _y++) {
 
-				if (SessionService.HASINTERNET) {
-					// get() waits for doInBackground to finish, so the shared list is filled
-					// before it is read below.
-					task = (getEventAll) new getEventAll().execute();
-					_Contador = task.get();
+							_pasofiltro = SessionService.ListEvents.get(_x)
+									.getCategorias()
+									.contains(_categorias[_y]);
 
-					// The shared list must stay an ArrayList or this cast throws.
-					ListEvent = (ArrayList<Event>) SessionService.ListEvents;
-				} else {
-					// Filter the cached events by the preferred categories.
-					String _PreferenciasCategoria = SessionService.PREFERENCIACATEGORIAS;
-					this.ListEvent = new ArrayList<Event>();
-					// An empty preference string leaves the list empty, which leads to the toast
-					// below.
-					if (_PreferenciasCategoria.equals("") == false) {
-						Boolean _pasofiltro = false;
-						String[] _categorias = _PreferenciasCategoria
-								.split("\\|");
-
-						for (int _x = 0; _x < SessionService.ListEvents.size(); _x++) {
-							// Starts at 1 because the leading '|' makes element 0 empty; split
-							// drops the trailing empty element.
-							for (int _y = 1; _y < _categorias.length; _y++) {
-
-								_pasofiltro = SessionService.ListEvents.get(_x)
-										.getCategorias()
-										.contains(_categorias[_y]);
-
-								if (_pasofiltro == true) {
-									this.ListEvent
-											.add(SessionService.ListEvents
-													.get(_x));
-									// Stops at the first matching category, so each event is added
-									// once.
-									break;
-								}
-
+							if (_pasofiltro == true) {
+								this.ListEvent
+										.add(SessionService.ListEvents
+												.get(_x));
+								// Stops at the first matching category, so each event is added
+								// once.
+								break;
 							}
+
 						}
 					}
 				}
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
 			}
 
 		} else {
@@ -161,8 +148,9 @@ public class Programs extends CustomFragment {
 				}
 			}
 		}
-		// Shown for an empty result from either the request or the offline filter.
-		if (this.ListEvent.size() == 0) {
+		// Shown for an empty result from the offline filter or the shared list; onPostExecute does
+		// the same for the request's.
+		if (task == null && this.ListEvent.size() == 0) {
 			Toast.makeText(
 					getActivity(),
 					"No se encontraron eventos, segun las preferencias de b\u00fasqueda.",
@@ -320,13 +308,14 @@ public class Programs extends CustomFragment {
 			// Making a request to url and getting response
 			String json = jsonParser.makeServiceCall(_URL_GETEVENTALL, 1);
 
-			sqlite.deleteAllEvents();
 			Log.e("Response: ", "> " + json);
 
 			if (json != null) {
 				try {
 
 					JSONObject jsonObj = new JSONObject(json);
+					// The whole answer is read before the cache and the shared list are replaced.
+					ArrayList<Event> _eventos = new ArrayList<Event>();
 
 					if (jsonObj != null) {
 						JSONArray pellatix = jsonObj
@@ -339,8 +328,8 @@ public class Programs extends CustomFragment {
 
 							// creating new Event object
 							Event _item = new Event();
-							// A missing key throws JSONException and ends the loop; events parsed
-							// before it stay in the list and database.
+							// A missing key throws JSONException and ends the loop; the cache and
+							// the shared list then stay as they were.
 							_item.setIdevent(eventObj.getInt("idevent"));
 							_item.setName(eventObj.getString("name"));
 							_item.setAddress(eventObj.getString("address"));
@@ -365,15 +354,17 @@ public class Programs extends CustomFragment {
 							_item.setLatitud(eventObj.getDouble("latitud"));
 							_item.setLongitud(eventObj.getDouble("longitud"));
 
-							// Adds to the fragment's list, which then becomes the shared list, so
-							// both refer to the same object.
-							ListEvent.add(_item);
-							sqlite.insertEntryEvents(_item);
+							_eventos.add(_item);
 						}
 
 					}
 
-					SessionService.ListEvents = ListEvent;
+					sqlite.deleteAllEvents();
+					for (Event _evento : _eventos) {
+						sqlite.insertEntryEvents(_evento);
+					}
+					SessionService.ListEvents = _eventos;
+					return 1;
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -382,8 +373,8 @@ public class Programs extends CustomFragment {
 			} else {
 				Log.e("JSON Data", "Didn't receive any data from server!");
 			}
-			// Always 1, whatever the outcome; the result carries no status.
-			return 1;
+			// 0 when the events could not be had.
+			return 0;
 		}
 
 		@Override
@@ -396,8 +387,21 @@ public class Programs extends CustomFragment {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			result.intValue();
 			Dialog.dismiss();
+			if (result.intValue() == 0) {
+				Toast.makeText(getActivity(),
+						"No se pudieron cargar los eventos, vuelva a intentarlo.",
+						Toast.LENGTH_LONG).show();
+			} else {
+				// The shared list must stay an ArrayList or this cast throws.
+				ListEvent = (ArrayList<Event>) SessionService.ListEvents;
+				if (ListEvent.size() == 0) {
+					Toast.makeText(
+							getActivity(),
+							"No se encontraron eventos, segun las preferencias de b\u00fasqueda.",
+							Toast.LENGTH_LONG).show();
+				}
+			}
 			ListView list = (ListView) rootView.findViewById(R.id.list);
 			// A new adapter makes the list show the events fetched in the background.
 			list.setAdapter(new ProgramAdapter());
