@@ -331,7 +331,7 @@ private class getUserLogin extends AsyncTask<String, Float, Integer> {
 		String json;
 		
         ServiceHandler jsonParser = new ServiceHandler();
-        String _URL_GETUSERLOGIN = addidevent(SessionService.HTTP_GET_USERLOGIN);
+        String _URL_GETUSERLOGIN = concatenar(SessionService.HTTP_GET_USERLOGIN);
         json = jsonParser.makeServiceCall(_URL_GETUSERLOGIN, 1);
         if (json == null) return 1;
         
@@ -367,7 +367,7 @@ private class getUserLogin extends AsyncTask<String, Float, Integer> {
         
 	}
 
-	protected String addidevent(String url) {
+	protected String concatenar(String url) {
 		System.out.println(x_resultado);
 		if (!url.endsWith("?"))
 			url += "?";
@@ -608,7 +608,7 @@ private class getUserOne extends AsyncTask<String, Float, Integer> {
 		String json;
 		
         ServiceHandler jsonParser = new ServiceHandler();
-        String _URL_GETUSERONE = addidevent(URL_GETUSERONE);
+        String _URL_GETUSERONE = concatenar(URL_GETUSERONE);
         json = jsonParser.makeServiceCall(_URL_GETUSERONE, 1);
         Log.e("Response: ", "> " + json);
         
@@ -650,7 +650,7 @@ private class getUserOne extends AsyncTask<String, Float, Integer> {
         result.intValue();
 	}
 
-	protected String addidevent(String url) {
+	protected String concatenar(String url) {
 		if (!url.endsWith("?"))
 			url += "?";
 

@@ -303,7 +303,7 @@ public class Programs extends CustomFragment {
 			ServiceHandler jsonParser = new ServiceHandler();
 
 			// The request carries the category preferences as query parameters.
-			String _URL_GETEVENTALL = addidevent(SessionService.URL_GETEVENTALL);
+			String _URL_GETEVENTALL = concatenar(SessionService.URL_GETEVENTALL);
 
 			// Making a request to url and getting response
 			String json = jsonParser.makeServiceCall(_URL_GETEVENTALL, 1);
@@ -411,7 +411,7 @@ public class Programs extends CustomFragment {
 		 * Appends "?" if missing, then "_permiso=si" plus "_categorias" when preferences are set,
 		 * or "_permiso=no" alone; '|' is encoded as %7C.
 		 */
-		protected String addidevent(String url) {
+		protected String concatenar(String url) {
 
 			if (!url.endsWith("?"))
 				url += "?";
