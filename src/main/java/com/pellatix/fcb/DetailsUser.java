@@ -304,7 +304,7 @@ public class DetailsUser extends Activity {
 			x_user = params[0];
 			ServiceHandler jsonParser = new ServiceHandler();
 			String _HTTP_GET_USERMAILEXIST = concatenar(SessionService.HTTP_GET_USERMAILEXIST);
-			String json = jsonParser.makeServiceCall( _HTTP_GET_USERMAILEXIST, 1);
+			String json = jsonParser.makeServiceCall( _HTTP_GET_USERMAILEXIST, ServiceHandler.GET);
 			if (json == null) return x_resultado;
 			try {
 				JSONObject jsonObj = new JSONObject(json);
@@ -366,7 +366,7 @@ public class DetailsUser extends Activity {
 			x_user = params[0];
 			ServiceHandler jsonParser = new ServiceHandler();
 			String _HTTP_GET_USERBYMAIL = concatenar(SessionService.HTTP_GET_USERBYMAIL);
-			String json = jsonParser.makeServiceCall(_HTTP_GET_USERBYMAIL, 1);
+			String json = jsonParser.makeServiceCall(_HTTP_GET_USERBYMAIL, ServiceHandler.GET);
 			if (json == null) return _user;
 			try {
 				JSONObject jsonObj = new JSONObject(json);
@@ -433,7 +433,7 @@ public class DetailsUser extends Activity {
 			x_user = params[0];
 			ServiceHandler jsonParser = new ServiceHandler();
 			String _HTTP_GET_USERISFACEBOOK = concatenar(SessionService.HTTP_GET_USERISFACEBOOK);
-			String json = jsonParser.makeServiceCall( _HTTP_GET_USERISFACEBOOK, 1);
+			String json = jsonParser.makeServiceCall( _HTTP_GET_USERISFACEBOOK, ServiceHandler.GET);
 			if (json == null) return x_resultado;
 			try {
 				JSONObject jsonObj = new JSONObject(json);

@@ -332,7 +332,7 @@ private class getUserLogin extends AsyncTask<String, Float, Integer> {
 		
         ServiceHandler jsonParser = new ServiceHandler();
         String _URL_GETUSERLOGIN = concatenar(SessionService.HTTP_GET_USERLOGIN);
-        json = jsonParser.makeServiceCall(_URL_GETUSERLOGIN, 1);
+        json = jsonParser.makeServiceCall(_URL_GETUSERLOGIN, ServiceHandler.GET);
         if (json == null) return 1;
         
         try {
@@ -422,7 +422,7 @@ public class getUserMailExist extends AsyncTask<User, Boolean, Boolean> {
 		String json;
         ServiceHandler jsonParser = new ServiceHandler();
         String _HTTP_GET_USERMAILEXIST = concatenar(SessionService.HTTP_GET_USERMAILEXIST);
-        json = jsonParser.makeServiceCall(_HTTP_GET_USERMAILEXIST, 1);
+        json = jsonParser.makeServiceCall(_HTTP_GET_USERMAILEXIST, ServiceHandler.GET);
         if (json == null) return x_resultado;
         
 		try {
@@ -492,7 +492,7 @@ public class getUserbymail extends AsyncTask<User, User, User> {
 		String json;
         ServiceHandler jsonParser = new ServiceHandler();
         String _HTTP_GET_USERBYMAIL = concatenar(SessionService.HTTP_GET_USERBYMAIL);
-        json = jsonParser.makeServiceCall(_HTTP_GET_USERBYMAIL, 1);
+        json = jsonParser.makeServiceCall(_HTTP_GET_USERBYMAIL, ServiceHandler.GET);
         if (json == null) return _user;
         
 		try {
@@ -567,7 +567,7 @@ public class getUserisFacebook extends AsyncTask<User, Integer, Integer> {
 		String json;
         ServiceHandler jsonParser = new ServiceHandler();
         String _HTTP_GET_USERISFACEBOOK = concatenar(SessionService.HTTP_GET_USERISFACEBOOK);
-        json = jsonParser.makeServiceCall(_HTTP_GET_USERISFACEBOOK, 1);
+        json = jsonParser.makeServiceCall(_HTTP_GET_USERISFACEBOOK, ServiceHandler.GET);
         if (json == null) return x_resultado;
         
 		try {
@@ -609,7 +609,7 @@ private class getUserOne extends AsyncTask<String, Float, Integer> {
 		
         ServiceHandler jsonParser = new ServiceHandler();
         String _URL_GETUSERONE = concatenar(URL_GETUSERONE);
-        json = jsonParser.makeServiceCall(_URL_GETUSERONE, 1);
+        json = jsonParser.makeServiceCall(_URL_GETUSERONE, ServiceHandler.GET);
         Log.e("Response: ", "> " + json);
         
         if (json != null) {

@@ -114,7 +114,7 @@ public class EventDetail extends CustomFragment {
 		protected Integer doInBackground(String... variableNoUsada) {		
 			ServiceHandler jsonParser = new ServiceHandler();
 			String _URL_GETEVENTONE = addidevent(SessionService.URL_GETEVENTONE);
-			String json = jsonParser.makeServiceCall(_URL_GETEVENTONE, 1);
+			String json = jsonParser.makeServiceCall(_URL_GETEVENTONE, ServiceHandler.GET);
 			Log.e("Response: ", "> " + json);
 		    if (json != null) {
 		        try {
@@ -197,7 +197,7 @@ public class EventDetail extends CustomFragment {
 		protected Integer doInBackground(String... variableNoUsada) {		
 			ServiceHandler jsonParser = new ServiceHandler();
 			String _HTTP_GET_EVENTTICKET = addidevent(SessionService.HTTP_GET_EVENTTICKET);
-			String json = jsonParser.makeServiceCall(_HTTP_GET_EVENTTICKET, 1);
+			String json = jsonParser.makeServiceCall(_HTTP_GET_EVENTTICKET, ServiceHandler.GET);
 			Log.e("Response: ", "> " + json);
 		    if (json != null) {
 		        try {

@@ -306,7 +306,7 @@ public class Programs extends CustomFragment {
 			String _URL_GETEVENTALL = concatenar(SessionService.URL_GETEVENTALL);
 
 			// Making a request to url and getting response
-			String json = jsonParser.makeServiceCall(_URL_GETEVENTALL, 1);
+			String json = jsonParser.makeServiceCall(_URL_GETEVENTALL, ServiceHandler.GET);
 
 			Log.e("Response: ", "> " + json);
 
