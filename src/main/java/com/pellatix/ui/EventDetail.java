@@ -24,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pellatix.Authentication;
-import com.pellatix.EventDetailActivity;
 import com.pellatix.MapViewActivity;
 import com.pellatix.R;
 import com.pellatix.custom.CustomFragment;
@@ -109,7 +108,7 @@ public class EventDetail extends CustomFragment {
 	
 	private class getEventOne extends AsyncTask<String, Float, Integer> {
 		
-		protected ProgressDialog Dialog = new ProgressDialog((EventDetailActivity) getActivity());
+		protected ProgressDialog Dialog = new ProgressDialog(getActivity());
 		@Override
 		protected Integer doInBackground(String... variableNoUsada) {		
 			ServiceHandler jsonParser = new ServiceHandler();
@@ -192,7 +191,7 @@ public class EventDetail extends CustomFragment {
 	
 	private class getEventTicket extends AsyncTask<String, Float, Integer> {
 		
-		protected ProgressDialog Dialog = new ProgressDialog((EventDetailActivity) getActivity());
+		protected ProgressDialog Dialog = new ProgressDialog(getActivity());
 		@Override
 		protected Integer doInBackground(String... variableNoUsada) {		
 			ServiceHandler jsonParser = new ServiceHandler();
@@ -362,10 +361,10 @@ public class EventDetail extends CustomFragment {
         final Button btnExhibitors= (Button)v.findViewById(R.id.btnExhibitors);
         final Button btnInversion = (Button)v.findViewById(R.id.btnInversion);
         
-        final View panelDescription = (View)v.findViewById(R.id.panelDescription);
-        final View panelTopic = (View )v.findViewById(R.id.panelTopic);
-        final View panelExhibitors = (View )v.findViewById(R.id.panelExhibitors);
-        final View panelInversion = (View )v.findViewById(R.id.panelInversion);
+        final View panelDescription = v.findViewById(R.id.panelDescription);
+        final View panelTopic = v.findViewById(R.id.panelTopic);
+        final View panelExhibitors = v.findViewById(R.id.panelExhibitors);
+        final View panelInversion = v.findViewById(R.id.panelInversion);
         
         btnDescription.setOnClickListener(new View.OnClickListener() {
             @Override

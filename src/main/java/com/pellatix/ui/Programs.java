@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import com.pellatix.EventDetailActivity;
 import com.pellatix.R;
-import com.pellatix.ViewPagerContent;
 import com.pellatix.custom.CustomFragment;
 import com.pellatix.db.SQLite;
 import com.pellatix.entities.Event;
@@ -289,12 +288,7 @@ public class Programs extends CustomFragment {
 	}
 
 	public class getEventAll extends AsyncTask<String, Float, Integer> {
-		/**
-		 * The host activity must be a ViewPagerContent or creating this task throws
-		 * ClassCastException.
-		 */
-		protected ProgressDialog Dialog = new ProgressDialog(
-				(ViewPagerContent) getActivity());
+		protected ProgressDialog Dialog = new ProgressDialog(getActivity());
 
 		@Override
 		protected Integer doInBackground(String... variableNoUsada) {
