@@ -135,12 +135,10 @@ public class SQLite {
 	public String getAllCategorias(){		
 		String _resultado = "";
 		Cursor cursor = db.rawQuery("SELECT * FROM "+sqliteHelper.getTABLECATEGORIAS(), null);
-		int i = 0;
 
 		if (cursor.moveToFirst()) {		   
 		        do {
 		        	_resultado = cursor.getString(cursor.getColumnIndex(sqliteHelper.getNOMBRECATEGORIAS()));
-		            i++;
 		        } while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -187,7 +185,6 @@ public class SQLite {
     public User getAll(){
     	User usr = new User();
     	Cursor cursor = db.rawQuery("SELECT * FROM "+sqliteHelper.getTABLEUSER(), null);
-		int i = 0;
 
 		if (cursor.moveToFirst()) {		   
 		        do {
@@ -196,7 +193,6 @@ public class SQLite {
 		        	usr.setLastname(cursor.getString(cursor.getColumnIndex(sqliteHelper.getLASTNAME())));
 		        	usr.setEmail(cursor.getString(cursor.getColumnIndex(sqliteHelper.getEMAIL())));
 		        	usr.setPhone(cursor.getString(cursor.getColumnIndex(sqliteHelper.getPHONE())));
-		            i++;
 		        } while (cursor.moveToNext());
 		}
 		cursor.close();

@@ -97,7 +97,6 @@ public class SQLiteTicket {
     public User getAll(){
     	User usr = new User();
     	Cursor cursor = db.rawQuery("SELECT * FROM "+sqliteHelper.getTABLEUSER(), null);
-		int i = 0;
 
 		if (cursor.moveToFirst()) {		   
 		        do {
@@ -106,7 +105,6 @@ public class SQLiteTicket {
 		        	usr.setLastname(cursor.getString(cursor.getColumnIndex(sqliteHelper.getLASTNAME())));
 		        	usr.setEmail(cursor.getString(cursor.getColumnIndex(sqliteHelper.getEMAIL())));
 		        	
-		            i++;
 		        } while (cursor.moveToNext());
 		}
 		cursor.close();

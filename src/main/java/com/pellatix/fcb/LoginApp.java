@@ -34,7 +34,6 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.StringEntity;
@@ -647,7 +646,6 @@ private class getUserOne extends AsyncTask<String, Float, Integer> {
 	@Override
     protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
-        result.intValue();
 	}
 
 	protected String concatenar(String url) {
@@ -655,7 +653,7 @@ private class getUserOne extends AsyncTask<String, Float, Integer> {
 			url += "?";
 
 		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
-		params.add(new BasicNameValuePair("_email", String.valueOf("usuario@ejemplo.example")));
+		params.add(new BasicNameValuePair("_email", "usuario@ejemplo.example"));
 		String paramString = URLEncodedUtils.format(params, "utf-8");
 		url += paramString;
 		
@@ -690,7 +688,6 @@ private class getUserOne extends AsyncTask<String, Float, Integer> {
 				    String x_last 		= "_last="+ Uri.encode(item.getLastname());
 				    
 				    HttpPost enviopost = new HttpPost(SessionService.BASE_URL+"/eventos?"+x_permiso+"&"+x_tipo+"&"+x_mail+"&"+x_pass+"&"+x_first+"&"+x_last);
-				    new HttpGet(SessionService.BASE_URL+"/eventos?"+x_permiso+"&"+x_tipo+"&"+x_mail+"&"+x_pass+"&"+x_first+"&"+x_last);
 				    
 				    try {
 				    	htmlResponse = client.execute(enviopost, new BasicResponseHandler());

@@ -95,7 +95,6 @@ public class EventDetail extends CustomFragment {
 		      }
 			  return v;
 		} else {
-			this.m_Event = new Event();
 			m_Event=sqlite.getEventById(this.m_idevent.toString());
 			setValues();
 			return v;
@@ -162,7 +161,6 @@ public class EventDetail extends CustomFragment {
 		
 		@Override
 		protected void onPostExecute(Integer result) {
-					int resultado = result.intValue();
 					Dialog.dismiss();
 					if (m_Event == null) {
 						Toast.makeText(getActivity(), "No se pudo cargar el evento.", Toast.LENGTH_LONG).show();
@@ -233,7 +231,6 @@ public class EventDetail extends CustomFragment {
 		
 		@Override
 		protected void onPostExecute(Integer result) {
-					int resultado = result.intValue();
 					Dialog.dismiss();
 					if (m_Event != null)
 						setValues();
@@ -463,7 +460,6 @@ public class EventDetail extends CustomFragment {
 										sqlite.cerrar();
 										sqlite = new SQLite(getActivity());
 										sqlite.abrir();
-										SimpleDateFormat sdf = new SimpleDateFormat("dd 'de' MMMM 'de' yyyy", new Locale("es"));
 										sqlite.insertEntryTicket(m_Event.getName(), 
 												new SimpleDateFormat("dd-MM-yyyy HH:mm").format(m_Event.getDatebegindate()));
 									}

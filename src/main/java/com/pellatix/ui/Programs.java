@@ -74,7 +74,6 @@ public class Programs extends CustomFragment {
 
 	private void setProgramList(View v) {
 		ListEvent = new ArrayList<Event>();
-		Integer _Contador = Integer.valueOf(0);
 		// Set when the events are asked of the server; the task shows them when it ends.
 		getEventAll task = null;
 
